@@ -3,6 +3,7 @@ package com.example.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
@@ -84,12 +85,7 @@ public class ExampleApp {
         System.out.println("native_webview closeWebView sent: it finishes the web screen and sends no reply");
         call("native_webview", "showWebView", "not a map");
 
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantCamera(app);
         call("com.prinonia.plugins/qr_scanner", "open", map("title", "Scan to pay", "description", "Point at a QR code",
                 "qrValidationRegex", "\\d+", "alertTitle", "Invalid code", "alertDescription", "Not a payment code",
                 "alertActionText", "Try again", "handlePermissions", true));
@@ -123,6 +119,16 @@ public class ExampleApp {
                 System.out.println(name + " -> not implemented");
             }
         });
+    }
+
+    /** Grants the camera permission and gives the device a back camera for QRCodeReaderView. */
+    static void grantCamera(Activity app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     static Map<String, Object> map(Object... keysAndValues) {

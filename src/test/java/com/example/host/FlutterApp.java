@@ -37,6 +37,10 @@ public class FlutterApp {
         return ExampleApp.map(keysAndValues);
     }
 
+    public void grantCamera() {
+        ExampleApp.grantCamera(activity);
+    }
+
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         new MethodChannel(activity.getDartMessenger(), channel).invokeMethod(method, arguments, reply);

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -42,16 +40,6 @@ public class QrScannerPluginTest {
                 "handlePermissions", handlePermissions, "executeAfterPermissionGranted", executeAfterPermissionGranted);
     }
 
-    /** Grants the camera permission and gives the device a back camera for QRCodeReaderView. */
-    private void grantCamera() {
-        shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
     /** Hands the scan screen's result back to the host, as the system does when it closes. */
     private void returnResult(QrScanActivity scanner) {
         ShadowActivity.IntentForResult started = app.shadow.getNextStartedActivityForResult();
@@ -61,7 +49,7 @@ public class QrScannerPluginTest {
 
     @Test
     public void openShowsTheScannerAndRepliesAMatchingScan() {
-        grantCamera();
+        app.grantCamera();
         FlutterApp.Reply reply = app.call(CHANNEL, "open", options(false, false));
         QrScanActivity scanner = app.startRequested(QrScanActivity.class);
 
@@ -75,7 +63,7 @@ public class QrScannerPluginTest {
 
     @Test
     public void aScanThatDoesNotMatchShowsTheErrorAndPausesDecoding() {
-        grantCamera();
+        app.grantCamera();
         FlutterApp.Reply reply = app.call(CHANNEL, "open", options(false, false));
         QrScanActivity scanner = app.startRequested(QrScanActivity.class);
         QRCodeReaderView reader = scanner.findViewById(R.id.qr_reader);
@@ -96,7 +84,7 @@ public class QrScannerPluginTest {
 
     @Test
     public void upNavigationRepliesNull() {
-        grantCamera();
+        app.grantCamera();
         FlutterApp.Reply reply = app.call(CHANNEL, "open", options(false, false));
         QrScanActivity scanner = app.startRequested(QrScanActivity.class);
 

@@ -78,11 +78,11 @@ public class ExampleApp {
         WebView webView = screen.findViewById(R.id.webview);
         System.out.println("  web screen '" + screen.getTitle() + "' loads " + shadowOf(webView).getLastLoadedUrl());
         AndroidJSInterface bridge = (AndroidJSInterface) shadowOf(webView).getJavascriptInterface("webViewBridgeAndroid");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
         System.out.println("  page bridge getAccessToken: " + bridge.getAccessToken() + "; page calls keepSessionAlive");
         bridge.keepSessionAlive();
         shadowOf(Looper.getMainLooper()).idle();
         call("native_webview", "closeWebView", null);
-        System.out.println("native_webview closeWebView sent: it finishes the web screen and sends no reply");
         call("native_webview", "showWebView", "not a map");
 
         grantCamera(app);

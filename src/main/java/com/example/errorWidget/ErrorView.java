@@ -9,7 +9,7 @@ public class ErrorView {
 
     private final static int ANIMATION_DURATION = 300;
     /**
-     * Holds the most recently built banner. hideError hides it but never clears the field.
+     * Holds the banner on screen. hideError hides it and clears the field.
      */
     private static DropDownBanner dropDownBanner;
 
@@ -33,7 +33,6 @@ public class ErrorView {
     }
 
     public static boolean isBannerShowing() {
-        // This is true once any banner has been built, even after it has been hidden.
         return dropDownBanner != null;
     }
 
@@ -41,6 +40,7 @@ public class ErrorView {
     public static void hideError() {
         if (dropDownBanner != null) {
             dropDownBanner.hide();
+            dropDownBanner = null;
         }
     }
 

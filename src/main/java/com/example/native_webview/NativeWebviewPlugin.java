@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Launches WebViewActivity from Flutter and relays its result. It also streams an event each time
- * WebViewActivity sends BROADCAST_ACTION.
+ * Launches WebViewActivity from Flutter and answers once it has started. It also streams an
+ * event each time WebViewActivity sends BROADCAST_ACTION.
  */
 public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, PluginRegistry.ActivityResultListener, EventChannel.StreamHandler {
 
@@ -31,8 +31,8 @@ public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, Plu
     private final PluginRegistry.Registrar registrar;
     private NativeWebviewOptions options;
     /**
-     * Holds the showWebView result until onActivityResult runs. clearResources sets it back to
-     * null.
+     * Holds the showWebView result while that call is handled. clearResources sets it back to
+     * null once the call is answered.
      */
     private MethodChannel.Result pendingResult;
     private FlutterActivity activity;
@@ -64,17 +64,20 @@ public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, Plu
             // by field name. Any argument that is not a Map gives null.
             options = getPluginOptions(call.arguments());
             if (null == options) {
-                pendingResult.error("INVALID_OPTIONS", "Plugin not passing a map as parameter: " + call.arguments().toString(), null);
+                pendingResult.error("INVALID_OPTIONS", "Plugin not passing a map as parameter: " + String.valueOf(call.arguments), null);
                 // State is dropped after the error reply so that a later activity result does not
                 // use it.
                 clearResources();
             } else {
                 startView();
                 result.success("success");
+                // The call is answered, so a later activity result must not answer it again.
+                clearResources();
             }
 
         } else if (call.method.equals("closeWebView")) {
             closeWebView();
+            result.success(null);
         } else {
             result.notImplemented();
         }
@@ -129,9 +132,9 @@ public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, Plu
 
         // Other request codes return false so that other listeners can handle them.
         if (requestCode == REQUEST_CODE_WEB_VIEW_ACTIVITY) {
-            if (resultCode == Activity.RESULT_OK) {
-                // Only RESULT_OK produces a reply, carrying the "success" extra. Any other result
-                // just clears state.
+            if (resultCode == Activity.RESULT_OK && pendingResult != null) {
+                // Only RESULT_OK on a call not yet answered produces a reply, carrying the
+                // "success" extra. Any other result just clears state.
                 String result = data.getStringExtra("success");
                 pendingResult.success(result);
             }

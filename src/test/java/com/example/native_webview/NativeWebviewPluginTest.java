@@ -30,7 +30,7 @@ public class NativeWebviewPluginTest {
     private final FlutterApp app = new FlutterApp();
 
     @Test
-    public void showWebViewOpensTheWebScreenAndRelaysItsResult() {
+    public void showWebViewOpensTheWebScreenAndAnswersOnce() {
         FlutterApp.Reply reply = app.call("native_webview", "showWebView", PAGE);
         WebViewActivity screen = app.startRequested(WebViewActivity.class);
 
@@ -47,7 +47,7 @@ public class NativeWebviewPluginTest {
         assertEquals("https://pay.example.org/start", shadowOf(webView).getLastLoadedUrl());
 
         app.shadow.receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("success", "paid"));
-        assertEquals(Arrays.asList("success", "paid"), reply.values);
+        assertEquals(Collections.singletonList("success"), reply.values);
     }
 
     @Test
@@ -58,9 +58,10 @@ public class NativeWebviewPluginTest {
     @Test
     public void closeWebViewFinishesTheWebScreen() {
         app.call("native_webview", "showWebView", PAGE);
-        app.call("native_webview", "closeWebView", null);
+        FlutterApp.Reply reply = app.call("native_webview", "closeWebView", null);
 
         assertEquals(1001, app.activity.finishedRequestCode);
+        assertEquals(Collections.singletonList(null), reply.values);
     }
 
     @Test

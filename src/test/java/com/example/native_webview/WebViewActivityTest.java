@@ -3,6 +3,7 @@ package com.example.native_webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,11 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void bridgeGivesTheTokenAndGoesHome() {
+    public void bridgeGivesTheTokenOnlyToRootPagesAndGoesHome() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "https://elsewhere.example.com/", null);
+        assertNull(bridge.getAccessToken());
+        client.onPageStarted(webView, "https://pay.example.org/start", null);
         assertEquals("token-1", bridge.getAccessToken());
 
         bridge.goBackHome("done");
@@ -71,6 +76,9 @@ public class WebViewActivityTest {
         Intent outside = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://elsewhere.example.com/help"), outside.getData());
+
+        shadowOf(screen.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "unknown-app://pay"));
     }
 
     @Test

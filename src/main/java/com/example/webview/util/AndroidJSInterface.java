@@ -8,15 +8,20 @@ import android.webkit.JavascriptInterface;
 public class AndroidJSInterface {
     private WebViewHandler webViewHandler;
     private String accessToken;
+    private BkashWebViewClient webViewClient;
 
-    AndroidJSInterface(WebViewHandler webViewHandler, String token) {
+    AndroidJSInterface(WebViewHandler webViewHandler, String token, BkashWebViewClient webViewClient) {
         this.webViewHandler = webViewHandler;
         accessToken = token;
+        this.webViewClient = webViewClient;
     }
 
+    /**
+     * Gives the token only while the page shown is under a root url, else null.
+     */
     @JavascriptInterface
     public String getAccessToken() {
-        return this.accessToken;
+        return webViewClient.rootPageShown ? this.accessToken : null;
     }
 
     @JavascriptInterface

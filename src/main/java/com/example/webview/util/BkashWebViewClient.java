@@ -1,5 +1,6 @@
 package com.example.webview.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,10 @@ import java.util.List;
 public class BkashWebViewClient extends WebViewClient {
 
     boolean pageLoaded = false;
+    /**
+     * Set as each page starts: whether it is under a root url. Read by the page bridge's thread.
+     */
+    volatile boolean rootPageShown = false;
     private final int TIMEOUT = 60000;
     private boolean loadingError = false, isLoadingDialogShown = false, isRedirected;
 
@@ -42,7 +47,7 @@ public class BkashWebViewClient extends WebViewClient {
     }
 
     private boolean isRootUrl(String url) {
-        if (url == null) return false;
+        if (url == null || rootUrls == null) return false;
         Uri target = Uri.parse(url);
         String host = target.getHost();
         if (host == null) return false;
@@ -73,8 +78,12 @@ public class BkashWebViewClient extends WebViewClient {
             return false;
         }
 
-        view.getContext().startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            view.getContext().startActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // No app opens this link, so it is not followed.
+        }
 
         return true;
     }
@@ -93,8 +102,12 @@ public class BkashWebViewClient extends WebViewClient {
             return false;
         }
 
-        view.getContext().startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            view.getContext().startActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // No app opens this link, so it is not followed.
+        }
 
         return true;
     }
@@ -107,6 +120,7 @@ public class BkashWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        rootPageShown = isRootUrl(url);
         if (!isRedirected) {
             if (!isLoadingDialogShown) {
                 webViewFragment.showLoadingDialog();

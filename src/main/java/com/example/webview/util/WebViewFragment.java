@@ -1,6 +1,7 @@
 package com.example.webview.util;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,15 +48,18 @@ public abstract class WebViewFragment extends Fragment implements WebViewHandler
     @SuppressLint("SetJavaScriptEnabled")
     private void configureWebView() {
         binding.webview.clearCache(true);
-        binding.webview.setWebViewClient(new BkashWebViewClient(this, binding.webview, rootUrl,
-                errorMessage));
+        BkashWebViewClient client = new BkashWebViewClient(this, binding.webview, rootUrl,
+                errorMessage);
+        binding.webview.setWebViewClient(client);
         binding.webview.getSettings().setJavaScriptEnabled(true);
         binding.webview.setBackgroundColor(Color.alpha(0));
-        binding.webview.addJavascriptInterface(new AndroidJSInterface(this, accessToken),
+        binding.webview.addJavascriptInterface(new AndroidJSInterface(this, accessToken, client),
                 "webViewBridgeAndroid");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Only a debuggable build lets its pages be inspected over USB.
+            WebView.setWebContentsDebuggingEnabled(
+                    (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 

@@ -59,8 +59,7 @@ public class QrScanActivity extends AppCompatActivity implements QRCodeReaderVie
         errorTitle = data.getStringExtra(EXTRA_ERROR_TITLE);
         errorDescription = data.getStringExtra(EXTRA_ERROR_DESCRIPTION);
         errorActionText = data.getStringExtra(EXTRA_ERROR_ACTION_TEXT);
-        // EXTRA_VALID_QR_PATTERN is required, since onQRCodeRead matches every scan against it and
-        // a null pattern there throws.
+        // Without EXTRA_VALID_QR_PATTERN, onQRCodeRead accepts every scan.
         validQrPattern = data.getStringExtra(EXTRA_VALID_QR_PATTERN);
 
 
@@ -105,7 +104,7 @@ public class QrScanActivity extends AppCompatActivity implements QRCodeReaderVie
             synchronized (this) {
                 // String.matches needs the whole text to match. For example, pattern "\\d+"
                 // accepts "123" but not "a123".
-                if (!text.matches(validQrPattern)) {
+                if (validQrPattern != null && !text.matches(validQrPattern)) {
                     showErrorMessage();
                     // Decoding stays off while the error dialog is shown, and only its button
                     // turns it back on.

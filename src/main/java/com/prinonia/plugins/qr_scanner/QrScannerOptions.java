@@ -51,7 +51,7 @@ public class QrScannerOptions {
 
     /**
      * Read only after the camera permission is granted from a prompt; when false, the scanner is
-     * not opened at that point.
+     * not opened at that point and the call is answered null.
      */
     private boolean executeAfterPermissionGranted;
 

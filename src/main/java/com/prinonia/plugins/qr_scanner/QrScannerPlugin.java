@@ -195,6 +195,10 @@ public class QrScannerPlugin implements MethodCallHandler, PluginRegistry.Activi
 					if (result == PackageManager.PERMISSION_GRANTED) {
 						if (options.isExecuteAfterPermissionGranted()) {
 							startView();
+						} else {
+							// The scanner is not opened, so the call is answered null, as a cancel is.
+							pendingResult.success(null);
+							clearResources();
 						}
 					} else {
 						//error

@@ -62,6 +62,17 @@ public class QrScannerPluginTest {
     }
 
     @Test
+    public void openWithoutAPatternRepliesAnyScan() {
+        app.grantCamera();
+        FlutterApp.Reply reply = app.call(CHANNEL, "open", FlutterApp.map("title", "Scan"));
+        QrScanActivity scanner = app.startRequested(QrScanActivity.class);
+
+        scanner.onQRCodeRead("pay:0123", new PointF[0]);
+        returnResult(scanner);
+        assertEquals(Collections.singletonList("pay:0123"), reply.values);
+    }
+
+    @Test
     public void aScanThatDoesNotMatchShowsTheErrorAndPausesDecoding() {
         app.grantCamera();
         FlutterApp.Reply reply = app.call(CHANNEL, "open", options(false, false));
@@ -118,9 +129,10 @@ public class QrScannerPluginTest {
 
     @Test
     public void aGrantOpensTheScannerWhenAskedAndADenialRepliesAnError() {
-        app.call(CHANNEL, "open", options(true, false));
+        FlutterApp.Reply notAsked = app.call(CHANNEL, "open", options(true, false));
         answerPermission(PackageManager.PERMISSION_GRANTED);
         assertNull(app.shadow.getNextStartedActivityForResult());
+        assertEquals(Collections.singletonList(null), notAsked.values);
 
         app.call(CHANNEL, "open", options(true, true));
         answerPermission(PackageManager.PERMISSION_GRANTED);

@@ -310,10 +310,20 @@ public class AndroidImpl implements ICameraInterface {
                 return true;
             }
         } catch (Exception e) {
+            // The device may be open already; it is released so that it is not left locked.
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
             if (mCameraCallback != null) {
                 mCameraCallback.onError(-1);
             }
         } catch (Throwable e) {
+            // The device may be open already; it is released so that it is not left locked.
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
             if (mCameraCallback != null) {
                 mCameraCallback.onError(-1);
             }

@@ -36,18 +36,18 @@ public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, Plu
      */
     private MethodChannel.Result pendingResult;
     private FlutterActivity activity;
-    private BroadcastReceiver phoneStateChangeReceiver;
+    private BroadcastReceiver sessionAliveReceiver;
 
     /**
      * Plugin registration.
      */
     public static void registerWith(PluginRegistry.Registrar registrar) {
         final MethodChannel channel = new MethodChannel(registrar.messenger(), CHANNEL);
-        final EventChannel batteryChannel = new EventChannel(registrar.messenger(), CHANNEL_STREAM);
+        final EventChannel streamChannel = new EventChannel(registrar.messenger(), CHANNEL_STREAM);
         NativeWebviewPlugin plugin = new NativeWebviewPlugin(registrar);
         registrar.addActivityResultListener(plugin);
         channel.setMethodCallHandler(plugin);
-        batteryChannel.setStreamHandler(plugin);
+        streamChannel.setStreamHandler(plugin);
     } //eof reg
 
     private NativeWebviewPlugin(PluginRegistry.Registrar registrar) {
@@ -149,22 +149,22 @@ public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, Plu
     public void onListen(Object arguments, EventChannel.EventSink events) {
         // Each listen registers a new receiver on the registrar context. onCancel unregisters that
         // same receiver.
-        phoneStateChangeReceiver = createPhoneStateChangeReceiver(events);
+        sessionAliveReceiver = createSessionAliveReceiver(events);
         IntentFilter filter = new IntentFilter();
         filter.addAction(WebViewActivity.BROADCAST_ACTION);
 
-        registrar.context().registerReceiver(phoneStateChangeReceiver, filter);
+        registrar.context().registerReceiver(sessionAliveReceiver, filter);
     }
 
     @Override
     public void onCancel(Object arguments) {
-        registrar.context().unregisterReceiver(phoneStateChangeReceiver);
-        phoneStateChangeReceiver = null;
+        registrar.context().unregisterReceiver(sessionAliveReceiver);
+        sessionAliveReceiver = null;
         Log.d("NativePlugin", "ON CANCEL CALLED");
 
     }
 
-    private BroadcastReceiver createPhoneStateChangeReceiver(final EventChannel.EventSink events) {
+    private BroadcastReceiver createSessionAliveReceiver(final EventChannel.EventSink events) {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -64,7 +64,7 @@ public class NativeWebviewPlugin implements MethodChannel.MethodCallHandler, Plu
             // by field name. Any argument that is not a Map gives null.
             options = getPluginOptions(call.arguments());
             if (null == options) {
-                pendingResult.error("INVALID_OPTIONS", "Plugin not passing a map as parameter: " + String.valueOf(call.arguments), null);
+                pendingResult.error("INVALID_OPTIONS", "Plugin not passing a map as parameter: " + call.arguments, null);
                 // State is dropped after the error reply so that a later activity result does not
                 // use it.
                 clearResources();

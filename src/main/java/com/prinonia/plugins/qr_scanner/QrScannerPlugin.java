@@ -75,7 +75,7 @@ public class QrScannerPlugin implements MethodCallHandler, PluginRegistry.Activi
 				options = getPluginOptions(call.arguments);
 				if (options == null) {
 					pendingResult.error("INVALID_OPTIONS",
-							"Plugin not passing a map as parameter: " + String.valueOf(call.arguments), null);
+							"Plugin not passing a map as parameter: " + call.arguments, null);
 					clearResources();
 					return;
 				}
@@ -107,7 +107,7 @@ public class QrScannerPlugin implements MethodCallHandler, PluginRegistry.Activi
 
 	private QrScannerOptions getPluginOptions(Object args) {
 		// Only a map is accepted. Anything else, including null, gets an INVALID_OPTIONS error.
-		if (args != null && args instanceof Map) {
+		if (args instanceof Map) {
 			JsonElement jsonElement = gson.toJsonTree(args);
 			return gson.fromJson(jsonElement, QrScannerOptions.class);
 		} else {

@@ -34,7 +34,7 @@ public class QrScannerPlugin implements MethodCallHandler, PluginRegistry.Activi
   private static final int REQUEST_CODE_CAMERA_PERMISSION =3777;
   private static final String CHANNEL = "com.prinonia.plugins/qr_scanner";
 	/**
-	 * Keeps the first 22 of the 28 characters, giving "com.prinonia.plugins/qr_s".
+	 * Keeps the first 22 of the 31 characters, giving "com.prinonia.plugins/q".
 	 */
 	private static final String TAG = CHANNEL.substring(0, 22);
 

@@ -45,10 +45,10 @@ public class ZolozPlugin implements MethodChannel.MethodCallHandler {
                 String gwUrl = call.argument("gwUrl");
                 // use ZolozBuildConfig to set device id and gateway url
                 ZolozBuildConfig buildConfig = new ZolozBuildConfig();
-                ZolozConfig zolzConfig = buildConfig.setDeviceId(deviceId).setGWUrl(gwUrl).build();
+                ZolozConfig zolozConfig = buildConfig.setDeviceId(deviceId).setGWUrl(gwUrl).build();
                 // The SDK is initialised with the Application rather than the activity. The call
                 // replies true as soon as init returns.
-                ZolozConfig.init(activity.getApplication(), zolzConfig);
+                ZolozConfig.init(activity.getApplication(), zolozConfig);
                 result.success(true);
                 break;
             case "getMetaInfo":

@@ -332,7 +332,7 @@ public class AndroidImpl implements ICameraInterface {
     }
 
     @Override
-    public void startPreview(SurfaceHolder sh, float maxPreviewRatio, int SurfaceViewWidth, int SurfaceViewHeight) {
+    public void startPreview(SurfaceHolder sh, float maxPreviewRatio, int surfaceViewWidth, int surfaceViewHeight) {
         BioLog.d("startPreview...");
 
         // Does nothing when no camera is open, leaving isPreviewing false so a later call can
@@ -469,9 +469,9 @@ public class AndroidImpl implements ICameraInterface {
     private int getCameraAutoAngle(int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        final WindowManager mWmManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         // Turns the screen rotation constant into degrees; an unknown value counts as 0.
-        int rotation = mWmManager.getDefaultDisplay().getRotation();
+        int rotation = windowManager.getDefaultDisplay().getRotation();
 
         int degrees = 0;
         switch (rotation) {

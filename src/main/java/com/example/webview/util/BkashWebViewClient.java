@@ -78,12 +78,7 @@ public class BkashWebViewClient extends WebViewClient {
             return false;
         }
 
-        try {
-            view.getContext().startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            // No app opens this link, so it is not followed.
-        }
+        openOutside(view, url);
 
         return true;
     }
@@ -102,14 +97,18 @@ public class BkashWebViewClient extends WebViewClient {
             return false;
         }
 
+        openOutside(view, url);
+
+        return true;
+    }
+
+    private void openOutside(WebView view, String url) {
         try {
             view.getContext().startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             // No app opens this link, so it is not followed.
         }
-
-        return true;
     }
 
     @Override
